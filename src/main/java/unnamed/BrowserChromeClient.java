@@ -1,6 +1,6 @@
 /*
  * A WebChromeClient tied to one MainActivity load token and WebView. Most callbacks first call
- * MainActivity.isCurrent, so events from a stale load are ignored. Progress drives the activity's
+ * MainActivity.isCurrentLoad, so events from a stale load are ignored. Progress drives the activity's
  * progress bar. A popup opened by a user gesture gets a new WebView, while the opener is hidden,
  * paused and pushed on backStack. onCloseWindow either restores the previous page or drops a
  * stacked one. Fullscreen custom views take the WebView's place. All permission requests are
@@ -37,7 +37,7 @@ public final class BrowserChromeClient extends WebChromeClient {
 
     @Override
     public final void onProgressChanged(WebView view, int newProgress) {
-      if (!MainActivity.isCurrent(token, view, activity)) return;
+      if (!MainActivity.isCurrentLoad(token, view, activity)) return;
       ProgressBar progressBar = activity.progressBar;
       if (progressBar == null) {
         NullChecks.throwUninitialized("progress");
@@ -71,7 +71,7 @@ public final class BrowserChromeClient extends WebChromeClient {
 
       // Popups are refused for a stale view, without a user gesture, or while the error panel is
       // shown.
-      if (!MainActivity.isCurrent(token, view, activity)) return false;
+      if (!MainActivity.isCurrentLoad(token, view, activity)) return false;
       if (!isUserGesture) return false;
       if (activity.errorShown) return false;
       // At most three pages wait behind popups.
@@ -105,7 +105,7 @@ public final class BrowserChromeClient extends WebChromeClient {
       view.onPause();
       backStack.addLast(view);
 
-      activity.web = popupWebView;
+      activity.webView = popupWebView;
       FrameLayout root = (FrameLayout) activity.findViewById(R.id.main);
       // Index 0 puts the popup at the bottom of the root's children, under the status panel and
       // other overlays.
@@ -114,7 +114,7 @@ public final class BrowserChromeClient extends WebChromeClient {
       // Resets the loading overlay for the popup: panel and spinner visible, retry hidden, opening
       // message shown.
       activity.errorShown = false;
-      View panel = activity.panel;
+      View panel = activity.statusPanel;
       if (panel == null) { NullChecks.throwUninitialized("panel"); throw null; }
       panel.setVisibility(View.VISIBLE);
       View spinner = activity.spinner;
@@ -148,7 +148,7 @@ public final class BrowserChromeClient extends WebChromeClient {
       if (token != activity.loadToken) return;
       if (activity.isDestroyed()) return;
 
-      WebView current = activity.web;
+      WebView current = activity.webView;
       if (current == null) { NullChecks.throwUninitialized("web"); throw null; }
       // Closing the visible popup goes back to the page beneath it. Closing a stacked page
       // destroys it only when it was in backStack.
@@ -165,7 +165,7 @@ public final class BrowserChromeClient extends WebChromeClient {
       customViewCallback.getClass();
 
       // Refused views get onCustomViewHidden, so the caller is told its view will not be shown.
-      if (!MainActivity.isCurrent(token, webView, activity)) {
+      if (!MainActivity.isCurrentLoad(token, webView, activity)) {
         customViewCallback.onCustomViewHidden();
         return;
       }
@@ -178,7 +178,7 @@ public final class BrowserChromeClient extends WebChromeClient {
       // The view and its callback are kept so hideCustomView can undo this later.
       activity.customView = view;
       activity.customViewCallback = customViewCallback;
-      View main = activity.web;
+      View main = activity.webView;
       if (main == null) { NullChecks.throwUninitialized("web"); throw null; }
       main.setVisibility(View.GONE);
       FrameLayout root = (FrameLayout) activity.findViewById(R.id.main);
@@ -188,7 +188,7 @@ public final class BrowserChromeClient extends WebChromeClient {
 
     @Override
     public final void onHideCustomView() {
-      if (!MainActivity.isCurrent(token, webView, activity)) return;
+      if (!MainActivity.isCurrentLoad(token, webView, activity)) return;
       activity.hideCustomView();
     }
   }

@@ -456,6 +456,19 @@ public final class MainActivity extends Activity {
         }
     }
 
+    /**
+     * Shows the offered version in the update prompt, or hides the prompt when there is no offer.
+     */
+    public final void renderUpdateOffer(UpdatePolicy.Offer offer) {
+        if (offer == null) {
+            updatePrompt.setVisibility(View.GONE);
+        } else {
+            updateMessage.setText(getString(R.string.update_message, offer.versionName));
+            updatePrompt.setVisibility(View.VISIBLE);
+        }
+        updatePromptVisibility();
+    }
+
     @Override
     public final void onBackPressed() {
         handleBack();

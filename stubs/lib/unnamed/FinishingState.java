@@ -1,0 +1,23 @@
+/*
+ * Stand-in for the coroutines library's state of a job that is finishing: the first failure that
+ * started it and whether it is completing.
+ */
+package unnamed;
+
+public final class FinishingState {
+    private final Throwable rootCause;
+    private final boolean completing;
+
+    public FinishingState(Throwable rootCause, boolean completing) {
+        this.rootCause = rootCause;
+        this.completing = completing;
+    }
+
+    public Throwable getRootCause() {
+        return rootCause;
+    }
+
+    public boolean isCompleting() {
+        return completing;
+    }
+}

@@ -1,0 +1,7 @@
+/*
+ * Stand-in for the pipeline library's key type.
+ */
+package unnamed;
+
+public interface PipelineKey {
+}

@@ -1,0 +1,7 @@
+/*
+ * Stand-in for the pipeline library's operation type.
+ */
+package unnamed;
+
+public interface PipelineOperation {
+}
