@@ -1,6 +1,6 @@
 /*
  * Stand-in for the coroutines library's state of a job that is finishing: the first failure that
- * started it and whether it is completing.
+ * started it, which makes it cancelling, and whether it is completing.
  */
 package unnamed;
 
@@ -17,7 +17,7 @@ public final class FinishingState {
         return rootCause;
     }
 
-    public boolean isCompleting() {
-        return completing;
+    public boolean isCancelling() {
+        return rootCause != null;
     }
 }

@@ -17,7 +17,7 @@ public final class ExternalPRequestContext extends ExternalRequestContextBase {
     if (o == this) {
       return true;
     }
-    if (o instanceof ExternalRequestContextBase) {
+    if (o instanceof ExternalPRequestContext) {
       ExternalPRequestContext that = (ExternalPRequestContext) o;
       // Two null ids are equal, and a null id never equals a non-null one.
       return (this.originAssociatedProductId == null ?

@@ -36,9 +36,9 @@ public final class ScopedJob extends CoroutineBase implements ChannelPort, Produ
   @Override
   public final void cancel(CancellationException cause) {
     Object state = getState();
-    // Nothing to do once the job failed or is already completing.
+    // Nothing to do once the job failed or is already being cancelled.
     if ((state instanceof CompletedWithError)
-        || ((state instanceof FinishingState) && ((FinishingState) state).isCompleting())) {
+        || ((state instanceof FinishingState) && ((FinishingState) state).isCancelling())) {
       return;
     }
     if (cause == null) {

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -53,7 +54,7 @@ public final class CoroutinePiecesTest {
     }
 
     @Test
-    public void scopedJobClosesItsChannel() {
+    public void scopedJobClosesItsChannel() throws Exception {
         RecordingChannel completed = new RecordingChannel();
         new ScopedJob(null, completed).complete("hasil");
         assertEquals(Arrays.asList(null, false), completed.closes);
@@ -82,6 +83,15 @@ public final class CoroutinePiecesTest {
         assertEquals(true, cancelled.closes.get(1));
         job.cancel(new CancellationException("lagi"));
         assertEquals(2, cancelled.closes.size());
+
+        // A body that is done but still waits for its children can yet be cancelled.
+        RecordingChannel waiting = new RecordingChannel();
+        ScopedJob completing = new ScopedJob(null, waiting);
+        Field state = CoroutineBase.class.getDeclaredField("state");
+        state.setAccessible(true);
+        state.set(completing, new FinishingState(null, true));
+        completing.cancel(null);
+        assertEquals(2, waiting.closes.size());
     }
 
     @Test

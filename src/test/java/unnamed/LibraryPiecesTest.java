@@ -34,6 +34,7 @@ public final class LibraryPiecesTest {
         assertEquals(1000003, new ExternalPRequestContext(null).hashCode());
         assertEquals(1000006, new ExternalPRequestContext(5).hashCode());
         assertNotEquals(new ExternalPRequestContext(null), new ExternalPRequestContext(5));
+        assertNotEquals(new ExternalPRequestContext(null), new ExternalRequestContextBase() {});
 
         List<Object> added = new ArrayList<>();
         EncoderContext context = (field, value) -> {
