@@ -1,16 +1,14 @@
 /*
  * Stand-in for the coroutines library's state of a job that is finishing: the first failure that
- * started it, which makes it cancelling, and whether it is completing.
+ * started it, which makes it cancelling; without one it is completing.
  */
 package unnamed;
 
 public final class FinishingState {
     private final Throwable rootCause;
-    private final boolean completing;
 
-    public FinishingState(Throwable rootCause, boolean completing) {
+    public FinishingState(Throwable rootCause) {
         this.rootCause = rootCause;
-        this.completing = completing;
     }
 
     public Throwable getRootCause() {

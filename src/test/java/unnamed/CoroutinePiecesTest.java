@@ -42,9 +42,9 @@ public final class CoroutinePiecesTest {
     public void awaitPrefersTheJobsOwnFailure() {
         ScopedJob job = new ScopedJob(null, new RecordingChannel());
         RuntimeException root = new RuntimeException("akar");
-        AwaitContinuation finishing = new AwaitContinuation(null, () -> new FinishingState(root, false));
+        AwaitContinuation finishing = new AwaitContinuation(null, () -> new FinishingState(root));
         assertSame(root, finishing.createException(job));
-        AwaitContinuation noRoot = new AwaitContinuation(null, () -> new FinishingState(null, true));
+        AwaitContinuation noRoot = new AwaitContinuation(null, () -> new FinishingState(null));
         assertTrue(noRoot.createException(job) instanceof JobCancelledException);
 
         AwaitContinuation onJob = new AwaitContinuation(null, job);
@@ -89,7 +89,7 @@ public final class CoroutinePiecesTest {
         ScopedJob completing = new ScopedJob(null, waiting);
         Field state = CoroutineBase.class.getDeclaredField("state");
         state.setAccessible(true);
-        state.set(completing, new FinishingState(null, true));
+        state.set(completing, new FinishingState(null));
         completing.cancel(null);
         assertEquals(2, waiting.closes.size());
     }
