@@ -1,7 +1,8 @@
 /*
  * A result listener whose kind decides how the event is read. Kind 0 treats the event as a
  * TopicSubscriptionSync and may start a sync at once. Any other kind treats it as a
- * ProxiedMessage, passes its payload to CommonUtils.handlePayload and then calls messaging.e().
+ * ProxiedMessage, passes its payload to CommonUtils.handlePayload and then calls
+ * messaging.onProxiedNotification().
  */
 package unnamed;
 
@@ -23,7 +24,7 @@ public final class MessagingConsumer implements ResultListener {
       case 0: {
         TopicSubscriptionSync subscriber = (TopicSubscriptionSync) event;
         // Starts a topic sync when enabled, work is pending and none is running yet.
-        if (messaging.f.b() && subscriber.store.nextOperation() != null) {
+        if (messaging.autoStart.isEnabled() && subscriber.store.nextOperation() != null) {
           boolean syncRunning;
           // The flag is read while holding the subscriber's own monitor, the lock that guards
           // syncRunning.
@@ -39,10 +40,10 @@ public final class MessagingConsumer implements ResultListener {
       }
       default: {
         ProxiedMessage message = (ProxiedMessage) event;
-        // A null message is ignored, and then neither handlePayload nor e() runs.
+        // A null message is ignored, and then neither handlePayload nor onProxiedNotification runs.
         if (message != null) {
           CommonUtils.handlePayload(message.payload);
-          messaging.e();
+          messaging.onProxiedNotification();
         }
         return;
       }

@@ -24,7 +24,7 @@ public final class PushNotifications {
         synchronized (PushSubscriptions.lock) {
             PushSubscriptions.subscriptions.putIfAbsent(activity.getPackageName(), messaging);
         }
-        messaging.f.setEnabled(
+        messaging.autoStart.setEnabled(
                 activity.getSharedPreferences(PUSH_PREFERENCES, Context.MODE_PRIVATE).getBoolean("enabled", false)
                 && (Build.VERSION.SDK_INT < 33
                         || activity.checkSelfPermission(Manifest.permission.POST_NOTIFICATIONS)

@@ -72,14 +72,14 @@ public final class LibraryPiecesTest {
         FirebaseMessaging messaging = FirebaseMessaging.getInstance();
         TopicSubscriptionSync sync = new TopicSubscriptionSync(new TopicOperationStore());
         MessagingConsumer syncs = new MessagingConsumer(messaging, (byte) 0);
-        messaging.f.setEnabled(true);
+        messaging.autoStart.setEnabled(true);
         syncs.onEvent(sync);
         assertFalse(sync.syncRunning);
         sync.store.operations.add("S!berita");
-        messaging.f.setEnabled(false);
+        messaging.autoStart.setEnabled(false);
         syncs.onEvent(sync);
         assertFalse(sync.syncRunning);
-        messaging.f.setEnabled(true);
+        messaging.autoStart.setEnabled(true);
         syncs.onEvent(sync);
         assertTrue(sync.syncRunning);
 

@@ -58,14 +58,14 @@ public final class PushTest {
         finishPage(activity);
         assertTrue(shown(activity.pushPrompt));
         assertTrue(shown(activity.bottomPrompts));
-        assertFalse(FirebaseMessaging.getInstance().f.b());
+        assertFalse(FirebaseMessaging.getInstance().autoStart.isEnabled());
 
         push.edit().putBoolean("enabled", true).commit();
         shadowOf(app).grantPermissions(POST_NOTIFICATIONS);
         controller.pause().resume();
         assertFalse(shown(activity.pushPrompt));
         assertFalse(shown(activity.bottomPrompts));
-        assertTrue(FirebaseMessaging.getInstance().f.b());
+        assertTrue(FirebaseMessaging.getInstance().autoStart.isEnabled());
 
         push.edit().putBoolean("enabled", false).commit();
         activity.showError(R.string.error_page);

@@ -1,12 +1,12 @@
 /*
- * Stand-in for the push library's switch of the client's automatic start; b() reads it.
+ * Stand-in for the push library's switch of the client's automatic start; isEnabled() reads it.
  */
 package com.google.firebase.messaging;
 
 public final class AutoStartFlag {
     private volatile boolean enabled;
 
-    public boolean b() {
+    public boolean isEnabled() {
         return enabled;
     }
 

@@ -1,12 +1,13 @@
 /*
- * Stand-in for the push library's client, one per process: f is its automatic-start flag, and e()
- * handles a notification that the system showed on its behalf by counting it.
+ * Stand-in for the push library's client, one per process: autoStart is its automatic-start flag,
+ * and onProxiedNotification handles a notification that the system showed on its behalf by
+ * counting it.
  */
 package com.google.firebase.messaging;
 
 public final class FirebaseMessaging {
     private static FirebaseMessaging instance;
-    public final AutoStartFlag f = new AutoStartFlag();
+    public final AutoStartFlag autoStart = new AutoStartFlag();
     public int proxiedNotifications;
 
     public static synchronized FirebaseMessaging getInstance() {
@@ -16,7 +17,7 @@ public final class FirebaseMessaging {
         return instance;
     }
 
-    public synchronized void e() {
+    public synchronized void onProxiedNotification() {
         proxiedNotifications++;
     }
 }
