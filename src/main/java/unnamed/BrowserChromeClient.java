@@ -23,6 +23,7 @@ import com.example.kapsul4d.MainActivity;
 import com.example.kapsul4d.R;
 
 import java.util.ArrayDeque;
+import java.util.Objects;
 
 public final class BrowserChromeClient extends WebChromeClient {
     public final MainActivity activity;
@@ -44,16 +45,10 @@ public final class BrowserChromeClient extends WebChromeClient {
         throw null;
       }
       progressBar.setProgress(newProgress);
-      ProgressBar progressBar2 = activity.progressBar;
-      if (progressBar2 != null) {
-        // The bar shows only while loading and with no error panel: progress 60 with no error is
-        // VISIBLE, and 100 is GONE.
-        progressBar2.setVisibility(
-            (newProgress < 100 && !activity.errorShown) ? View.VISIBLE : View.GONE);
-      } else {
-        NullChecks.throwUninitialized("progress");
-        throw null;
-      }
+      // The bar shows only while loading and with no error panel: progress 60 with no error is
+      // VISIBLE, and 100 is GONE.
+      progressBar.setVisibility(
+          (newProgress < 100 && !activity.errorShown) ? View.VISIBLE : View.GONE);
     }
 
     @Override
@@ -66,8 +61,7 @@ public final class BrowserChromeClient extends WebChromeClient {
         WebView view, boolean isDialog, boolean isUserGesture, Message resultMsg) {
       LoadTimeoutTask timeout = activity.loadTimeout;
       Handler handler = activity.mainHandler;
-      ArrayDeque backStack = activity.backStack;
-      int token = this.token;
+      ArrayDeque<WebView> backStack = activity.backStack;
 
       // Popups are refused for a stale view, without a user gesture, or while the error panel is
       // shown.
@@ -106,7 +100,7 @@ public final class BrowserChromeClient extends WebChromeClient {
       backStack.addLast(view);
 
       activity.webView = popupWebView;
-      FrameLayout root = (FrameLayout) activity.findViewById(R.id.main);
+      FrameLayout root = activity.findViewById(R.id.main);
       // Index 0 puts the popup at the bottom of the root's children, under the status panel and
       // other overlays.
       root.addView(popupWebView, 0, new FrameLayout.LayoutParams(-1, -1));
@@ -142,7 +136,7 @@ public final class BrowserChromeClient extends WebChromeClient {
 
     @Override
     public final void onCloseWindow(WebView window) {
-      window.getClass();
+      Objects.requireNonNull(window);
       // Here the token is compared with activity.loadToken directly, and a destroyed activity is
       // also ignored.
       if (token != activity.loadToken) return;
@@ -161,8 +155,8 @@ public final class BrowserChromeClient extends WebChromeClient {
 
     @Override
     public final void onShowCustomView(View view, CustomViewCallback customViewCallback) {
-      view.getClass();
-      customViewCallback.getClass();
+      Objects.requireNonNull(view);
+      Objects.requireNonNull(customViewCallback);
 
       // Refused views get onCustomViewHidden, so the caller is told its view will not be shown.
       if (!MainActivity.isCurrentLoad(token, webView, activity)) {
@@ -181,7 +175,7 @@ public final class BrowserChromeClient extends WebChromeClient {
       View main = activity.webView;
       if (main == null) { NullChecks.throwUninitialized("web"); throw null; }
       main.setVisibility(View.GONE);
-      FrameLayout root = (FrameLayout) activity.findViewById(R.id.main);
+      FrameLayout root = activity.findViewById(R.id.main);
       root.addView(view, 0, new FrameLayout.LayoutParams(-1, -1));
       activity.layoutBottomMargins();
     }

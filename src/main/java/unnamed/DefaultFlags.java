@@ -8,7 +8,5 @@ public abstract class DefaultFlags {
 
   static {
     NONE = 0;
-    // The returned class loader is not used.
-    DefaultFlags.class.getClassLoader();
   }
 }

@@ -8,6 +8,7 @@ package unnamed;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.util.Objects;
 
 /** Writes through to a file stream but ignores close. */
 public final class FileOutputStreamWrapper extends OutputStream {
@@ -25,15 +26,15 @@ public final class FileOutputStreamWrapper extends OutputStream {
 
     @Override
     public final void write(byte[] buffer) throws IOException {
-      // Calling getClass makes a null buffer fail with NullPointerException before anything
+      // requireNonNull makes a null buffer fail with NullPointerException before anything
       // reaches the file stream.
-      buffer.getClass();
+      Objects.requireNonNull(buffer);
       this.stream.write(buffer);
     }
 
     @Override
     public final void write(byte[] buffer, int offset, int count) throws IOException {
-      buffer.getClass();
+      Objects.requireNonNull(buffer);
       this.stream.write(buffer, offset, count);
     }
 

@@ -73,7 +73,7 @@ public final class LoginRedirectResolver {
             URI current = SafeUris.parseSecure("https://redirect.example/mobile-login");
             // The start URI is recorded too, so a redirect back to any earlier URI, including the
             // start, fails on the next pass.
-            HashSet<URI> visited = new HashSet();
+            HashSet<URI> visited = new HashSet<>();
             int redirects = 0;
 
             while(true) {

@@ -15,10 +15,8 @@ public final class ResourceCloser extends LambdaBase implements UnaryCallback {
     @Override
     public final Object onComplete(Object error) {
         Throwable exception = (Throwable) error;
-        ResourceScope scope = this.scope;
         if (exception != null) {
-            Failure status = new Failure(exception);
-            scope.completion.complete(status);
+            scope.completion.complete(new Failure(exception));
         }
 
         // Compares the raw value rather than calling get(), so an uninitialized resource is

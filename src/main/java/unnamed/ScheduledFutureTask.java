@@ -5,7 +5,6 @@
 package unnamed;
 
 import java.util.concurrent.Delayed;
-import java.util.concurrent.Future;
 import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.TimeUnit;
 
@@ -20,11 +19,10 @@ public final class ScheduledFutureTask extends SettableTask implements Scheduled
 
     @Override
     public final void cancelFuture() {
-        Future future = this.delegate;
         Object state = this.state;
         // Interrupts the delegate only when the recorded state is a Cancelled with its interrupt
         // flag set; any other state cancels without interrupting.
-        future.cancel(state instanceof Cancelled && ((Cancelled) state).interrupt);
+        this.delegate.cancel(state instanceof Cancelled && ((Cancelled) state).interrupt);
     }
 
     @Override

@@ -16,7 +16,6 @@ public final class TaskCompleter {
      * the listeners.
      */
     public final boolean trySetException(Exception exception) {
-        TaskImpl task = this.task;
         // A null exception is rejected before the lock is taken, so the task stays incomplete.
         Checks.notNull(exception, "Exception must not be null");
         synchronized (task.lock) {
@@ -32,7 +31,6 @@ public final class TaskCompleter {
      * The same first-wins rule as trySetException, except that losing is silent.
      */
     public final void trySetResult(Object result) {
-        TaskImpl task = this.task;
         synchronized (task.lock) {
             if (task.complete) return;
             task.complete = true;

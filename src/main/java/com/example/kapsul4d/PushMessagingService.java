@@ -70,24 +70,24 @@ public final class PushMessagingService extends FirebaseMessagingService {
                 remoteMessage.notification = new MessagePayload(new MessageDataReader(data));
             }
             MessagePayload payload = remoteMessage.notification;
-            String title = payload == null ? null : (String) payload.title;
+            String title = payload == null ? null : payload.title;
             // A blank title counts as absent, so the data map's title key can supply it.
             if (title != null && StringUtils.isBlank(title)) {
                 title = null;
             }
             if (title == null) {
-                title = (String) remoteMessage.getData().get("title");
+                title = remoteMessage.getData().get("title");
             }
             if (remoteMessage.notification == null && MessageDataReader.hasPayload(data)) {
                 remoteMessage.notification = new MessagePayload(new MessageDataReader(data));
             }
             MessagePayload bodyPayload = remoteMessage.notification;
-            String message = bodyPayload == null ? null : (String) bodyPayload.body;
+            String message = bodyPayload == null ? null : bodyPayload.body;
             if (message != null && StringUtils.isBlank(message)) {
                 message = null;
             }
             if (message == null) {
-                message = (String) remoteMessage.getData().get("body");
+                message = remoteMessage.getData().get("body");
             }
             // Either value may still be null or blank after truncation; only both blank ends
             // processing, and a blank title later becomes the app name.
