@@ -92,7 +92,7 @@ public final class BrowserChromeClient extends WebChromeClient {
       activity.configureWebView(popupWebView, token);
 
       // Clearing the opener's id leaves R.id.webview on the popup alone.
-      view.setId(-1);
+      view.setId(View.NO_ID);
       view.setVisibility(View.GONE);
       // The opener is paused rather than destroyed, so restorePreviousPage can bring it back from
       // backStack.
@@ -103,7 +103,8 @@ public final class BrowserChromeClient extends WebChromeClient {
       FrameLayout root = activity.findViewById(R.id.main);
       // Index 0 puts the popup at the bottom of the root's children, under the status panel and
       // other overlays.
-      root.addView(popupWebView, 0, new FrameLayout.LayoutParams(-1, -1));
+      root.addView(popupWebView, 0, new FrameLayout.LayoutParams(
+          FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
 
       // Resets the loading overlay for the popup: panel and spinner visible, retry hidden, opening
       // message shown.
@@ -125,7 +126,7 @@ public final class BrowserChromeClient extends WebChromeClient {
       // Removing the callback first leaves a single pending timeout, restarted at 35 seconds for
       // the popup.
       handler.removeCallbacks(timeout);
-      handler.postDelayed(timeout, 35000L);
+      handler.postDelayed(timeout, MainActivity.LOAD_TIMEOUT_MILLIS);
 
       // The transport must get the WebView before the message is sent. Returning true tells the
       // WebView that a window was created.
@@ -176,7 +177,8 @@ public final class BrowserChromeClient extends WebChromeClient {
       if (main == null) { NullChecks.throwUninitialized("web"); throw null; }
       main.setVisibility(View.GONE);
       FrameLayout root = activity.findViewById(R.id.main);
-      root.addView(view, 0, new FrameLayout.LayoutParams(-1, -1));
+      root.addView(view, 0, new FrameLayout.LayoutParams(
+          FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
       activity.layoutBottomMargins();
     }
 

@@ -34,7 +34,7 @@ public final class ClickListener implements View.OnClickListener {
             case 1:
                 // The permission comes first; onRequestPermissionsResult turns push on once it is
                 // granted. Blocked notifications can only be allowed in the system settings.
-                if (Build.VERSION.SDK_INT >= 33
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU
                         && activity.checkSelfPermission(Manifest.permission.POST_NOTIFICATIONS)
                                 != PackageManager.PERMISSION_GRANTED) {
                     activity.requestPermissions(

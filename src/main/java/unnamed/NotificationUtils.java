@@ -20,7 +20,7 @@ public final class NotificationUtils {
     }
 
     public static void prepare(Context context) {
-        if (Build.VERSION.SDK_INT < 26) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             return;
         }
         synchronized (PushMessagingService.notificationLock) {

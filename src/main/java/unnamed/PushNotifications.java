@@ -26,7 +26,7 @@ public final class PushNotifications {
         }
         messaging.autoStart.setEnabled(
                 activity.getSharedPreferences(PUSH_PREFERENCES, Context.MODE_PRIVATE).getBoolean("enabled", false)
-                && (Build.VERSION.SDK_INT < 33
+                && (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU
                         || activity.checkSelfPermission(Manifest.permission.POST_NOTIFICATIONS)
                                 == PackageManager.PERMISSION_GRANTED)
                 && activity.getSystemService(NotificationManager.class).areNotificationsEnabled());

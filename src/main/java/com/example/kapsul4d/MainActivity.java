@@ -72,7 +72,7 @@ public final class MainActivity extends Activity {
      * Delay before loadTimeout runs; it is removed again by showError, restorePreviousPage,
      * onDestroy and every new startLoad.
      */
-    private static final int LOAD_TIMEOUT_MILLIS = 35_000;
+    public static final int LOAD_TIMEOUT_MILLIS = 35_000;
     public final IntervalProvider intervalProvider;
     public final Handler mainHandler;
     public final ExecutorService executor;
@@ -203,7 +203,7 @@ public final class MainActivity extends Activity {
         settings.setSupportMultipleWindows(true);
         settings.setMediaPlaybackRequiresUserGesture(true);
 
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             WebSettingsHelper.applyDefaults(settings);
         }
         // This switch is static and process-wide, so it applies to every WebView in the app, not
@@ -259,7 +259,7 @@ public final class MainActivity extends Activity {
         if (imeVisible) {
             // Below API 30 the keyboard is hidden through InputMethodManager; newer versions use
             // the window's insets controller.
-            if (Build.VERSION.SDK_INT < 30) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {
                 InputMethodManager inputMethodManager = getSystemService(
                         InputMethodManager.class);
                 inputMethodManager.hideSoftInputFromWindow(webView.getWindowToken(), 0);
@@ -318,9 +318,9 @@ public final class MainActivity extends Activity {
         }
         webView = new WebView(this);
         webView.setId(R.id.webview);
-        // Index 0 puts the WebView beneath the status panel and prompts in the container; -1 means
-        // MATCH_PARENT for both width and height.
-        container.addView(webView, 0, new FrameLayout.LayoutParams(-1, -1));
+        // Index 0 puts the WebView beneath the status panel and prompts in the container.
+        container.addView(webView, 0, new FrameLayout.LayoutParams(
+                FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         configureWebView(webView, token);
         currentUrl = null;
         errorShown = false;
@@ -397,7 +397,7 @@ public final class MainActivity extends Activity {
                         getSharedPreferences(PUSH_PREFERENCES, MODE_PRIVATE);
                 // Prompt while push is off or notifications cannot be shown.
                 show = !preferences.getBoolean("enabled", false)
-                        || (Build.VERSION.SDK_INT >= 33
+                        || (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU
                                 && checkSelfPermission(Manifest.permission.POST_NOTIFICATIONS)
                                         != PackageManager.PERMISSION_GRANTED)
                         || !getSystemService(NotificationManager.class)
@@ -517,7 +517,7 @@ public final class MainActivity extends Activity {
 
         // On API 33 and later, back gestures also arrive through the back dispatcher;
         // onBackPressed covers older versions.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             BackCallbackHelper.register(getOnBackInvokedDispatcher(),
                     new BackInvokedCallback(this));
         }

@@ -53,7 +53,7 @@ public final class PushMessagingService extends FirebaseMessagingService {
             return;
         }
         try {
-            if (Build.VERSION.SDK_INT >= 33
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU
                     && checkSelfPermission(Manifest.permission.POST_NOTIFICATIONS)
                             != PackageManager.PERMISSION_GRANTED) {
                 return;
@@ -115,7 +115,7 @@ public final class PushMessagingService extends FirebaseMessagingService {
                     intent,
                     PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             Notification.Builder builder;
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 ApiLevelGuard.ensure();
                 builder = WebSettingsHelper.createBuilder(this);
             } else {
