@@ -18,9 +18,9 @@ public final class AwaitContinuation extends CancellableContinuationBase {
     }
 
     @Override
-    public final Throwable createException(JobHandle rootCause) {
+    public final Throwable createException(JobHandle parent) {
         // Order of choice: the root cause of a finishing job, then the cause of a job completed
-        // with an error, then rootCause's cancellation exception.
+        // with an error, then the parent's cancellation exception.
         Object state = this.job.getState();
         if (state instanceof FinishingState) {
             Throwable cause = ((FinishingState) state).getRootCause();
@@ -29,6 +29,6 @@ public final class AwaitContinuation extends CancellableContinuationBase {
         if (state instanceof CompletedWithError) {
             return ((CompletedWithError) state).cause;
         }
-        return rootCause.getCancellationException();
+        return parent.getCancellationException();
     }
 }

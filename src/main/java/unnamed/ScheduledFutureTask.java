@@ -12,9 +12,9 @@ public final class ScheduledFutureTask extends SettableTask implements Scheduled
 
     public final ScheduledFuture delegate;
 
-    public ScheduledFutureTask(Scheduler multiplexer) {
+    public ScheduledFutureTask(Scheduler scheduler) {
         // The runnable receives this task before the delegate field is assigned.
-        this.delegate = multiplexer.schedule(new TaggedRunnable(this, (byte) 5));
+        this.delegate = scheduler.schedule(new TaggedRunnable(this, (byte) 5));
     }
 
     @Override
